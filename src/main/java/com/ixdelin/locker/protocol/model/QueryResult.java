@@ -1,0 +1,20 @@
+package com.ixdelin.locker.protocol.model;
+
+public class QueryResult extends Basic {
+
+    public QueryResult(byte[] data) {
+        super(data);
+    }
+
+    /**
+     * Index 3 of the reply; the byte is sign-extended, so values above 0x7f come back negative.
+     */
+    public int getDoorState(){
+        return data[3];
+    }
+
+    public int getGoodsState(){
+        return  data[4];
+    }
+
+}
