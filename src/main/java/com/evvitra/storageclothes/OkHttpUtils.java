@@ -21,7 +21,7 @@ public class OkHttpUtils {
         // The payload may carry the access token, so only its type is logged
         Log.i("SendJson","SendJson"+object.getClass().getSimpleName());
         Request request = new Request.Builder()
-                .url("http://www.clothes-service.example:8080/service-interface/interface/machine/api")
+                .url(System.getProperty("service.url", "http://www.clothes-service.example:8080/service-interface/interface/machine/api"))
                 .post(requestBody)
                 .build(); //创建Request
         Call call = okHttpClient.newCall(request);// New 一个Call对象
