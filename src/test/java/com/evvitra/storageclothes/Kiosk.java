@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import service.ClothesService;
@@ -16,18 +19,13 @@ import service.ClothesService;
  */
 final class Kiosk {
 
-    static final String CARDS = "{"
-            + "\"1000000001\": {\"userName\": \"Li Lei\", \"userCode\": \"U001\", \"sex\": 1,"
-            + " \"leaveMoney\": \"12.50\", \"score\": 30, \"level\": 3, \"clean\": 4, \"schoolYear\": \"2024\"},"
-            + "\"1000000002\": {\"userName\": \"Han Meimei\", \"userCode\": \"U002\", \"sex\": 2,"
-            + " \"leaveMoney\": \"3.00\", \"score\": 8, \"level\": 12, \"clean\": 1}}";
-
     private Kiosk() {
     }
 
-    /** Starts the service with these cards and points service.url at it. */
-    static ClothesService service(String cardsJson) throws Exception {
-        ClothesService service = new ClothesService(cardsJson);
+    /** Starts the service with the cards in stubs/cards.json and points service.url at it. */
+    static ClothesService service() throws Exception {
+        ClothesService service = new ClothesService(
+                new String(Files.readAllBytes(Paths.get("stubs/cards.json")), StandardCharsets.UTF_8));
         System.setProperty("service.url", service.start());
         return service;
     }

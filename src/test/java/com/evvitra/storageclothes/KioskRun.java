@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.ixdelin.locker.protocol.LockerComm;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +34,7 @@ public class KioskRun {
 
     @Test
     public void run() throws Exception {
-        ClothesService service = Kiosk.service(
-                new String(Files.readAllBytes(Paths.get("stubs/cards.json")), StandardCharsets.UTF_8));
+        ClothesService service = Kiosk.service();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen = main;
         show("start");
@@ -67,12 +62,10 @@ public class KioskRun {
         service.stop();
     }
 
+    /** Gives the service's replies 1.5 s to reach the screen. */
     private static void settle() throws InterruptedException {
-        try {
-            Kiosk.waitFor(() -> false, 1500);
-        } catch (AssertionError quiet) {
-            // the replies have had their time
-        }
+        long end = System.currentTimeMillis() + 1500;
+        Kiosk.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private void show(String step) {

@@ -31,7 +31,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        service = Kiosk.service(Kiosk.CARDS);
+        service = Kiosk.service();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -31,7 +31,7 @@ public class MemberActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        service = Kiosk.service(Kiosk.CARDS);
+        service = Kiosk.service();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OkHttpUtils.postDeviceReg(main, "D-01").execute().close();
         Kiosk.swipe(main, "1000000001");
