@@ -38,11 +38,7 @@ public class DoorDeviceTest {
     public void openReachesTheBoard() throws Exception {
         DriverService.atLocker(1, false, false);
         DoorDevice.getInstance().open(1);
-        long end = System.currentTimeMillis() + 3000;
-        while (door(1) != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, door(1));
+        Kiosk.waitFor(() -> door(1) == 1, 3000);
     }
 
     @Test
