@@ -2,10 +2,10 @@
  * STAND-IN: the vendor's serial-port driver is device code that can't be had here. This plain
  * simulated locker board sits behind the serial streams instead, with only the members BasicComm
  * calls. Each request frame [bb, addr, cmd, data, sum, 03] gets one reply
- * [bb, addr, cmd, door, goods, sum of bytes 1 to 4, fe], readable in one read: cmd 0a opens that
- * box's door, 0b only reports. Door 1 is open, 0 shut; goods 0 is empty, 1 is something inside.
- * A frame with a bad sum or end byte gets no reply. A read with nothing waiting returns 0 at once.
- * atLocker lets a test or a run be the person at the locker.
+ * [bb, addr, cmd, door, goods, sum of bytes 1 to 4, fe]: cmd 0a opens that box's door, 0b only
+ * reports. Door 1 is open, 0 shut; goods 0 is empty, 1 is something inside. A frame with a bad
+ * sum or end byte gets no reply. A read with nothing waiting returns 0 at once. atLocker lets a
+ * test or a run be the person at the locker; answering(false) is the board switched off.
  */
 package com.driver;
 
@@ -21,6 +21,8 @@ public class DriverService {
     /** One board behind every port: box address to {door, goods}. */
     private static final Map<Integer, int[]> boxes = new HashMap<>();
 
+    private static volatile boolean answering = true;
+
     private boolean open;
     private final ByteArrayOutputStream request = new ByteArrayOutputStream();
     private final ArrayDeque<Byte> replies = new ArrayDeque<>();
@@ -28,6 +30,10 @@ public class DriverService {
     /** The person at the locker: the box's door is left open or shut, with goods inside or not. */
     public static synchronized void atLocker(int box, boolean doorOpen, boolean goodsInside) {
         boxes.put(box, new int[]{doorOpen ? 1 : 0, goodsInside ? 1 : 0});
+    }
+
+    public static void answering(boolean on) {
+        answering = on;
     }
 
     private static synchronized byte[] answer(byte[] frame) {
@@ -68,7 +74,7 @@ public class DriverService {
                     if (request.size() == 6) {
                         byte[] f = request.toByteArray();
                         request.reset();
-                        if (f[5] == 0x03 && f[4] == (byte) (f[1] + f[2] + f[3])
+                        if (answering && f[5] == 0x03 && f[4] == (byte) (f[1] + f[2] + f[3])
                                 && (f[2] == 0x0a || f[2] == 0x0b)) {
                             for (byte r : answer(f)) {
                                 replies.add(r);

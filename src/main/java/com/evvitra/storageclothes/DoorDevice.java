@@ -50,14 +50,14 @@ public class DoorDevice {
     }
 
     /**
-     * Reports failure without opening when the first query shows goods state 0. Otherwise it opens
-     * the door, then sets the empty flag from loopCheckIsExist.
+     * Reports failure without opening when the first query fails or shows goods state 0. Otherwise
+     * it opens the door, then sets the empty flag from loopCheckIsExist.
      */
     public LockState pull(final int height){
 
         LockState lockstate = new LockState(true, false);
         Result<QueryResult> mCheckCountResult = doCheckLock(height);
-        if(mCheckCountResult.getT().getGoodsState()==0){
+        if(mCheckCountResult.getT()==null || mCheckCountResult.getT().getGoodsState()==0){
             lockstate.setSuccess(false);
         }else {
         //开门
@@ -104,14 +104,14 @@ public class DoorDevice {
     }
 
     /**
-     * Returns true as soon as a reply shows goods state 0. At most 10 counted checks are made, 2 s
-     * apart, so about 20 s when every read succeeds. An interrupt returns false.
+     * Returns true as soon as a reply shows goods state 0. At most 10 checks are made, 2 s apart,
+     * so about 20 s when every read succeeds. An interrupt returns false.
      */
     private boolean loopCheckIsExist(int height) {
 
         boolean pass = false;
         int i = 0;
-        // failed reads are not counted as attempts
+        // failed reads count as attempts too
         while (i < 10) {
             try {
                 Log.d("queryBox","等待2秒钟后检测物品");
@@ -119,6 +119,7 @@ public class DoorDevice {
                 Result<QueryResult>  mQueryResultResult = mLockerComm.queryBox(height);
                 QueryResult t = mQueryResultResult.getT();
                 if(t==null){
+                    i++;
                     continue;
                 }
                 Log.d("queryBox","检测红外结果：result="+mQueryResultResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
@@ -135,10 +136,10 @@ public class DoorDevice {
     }
 
     /**
-     * Makes 30 counted checks, 2 s apart, so at least 60 s. onDoorOpen fires on every check that
-     * sees the door open, not only once. A nonzero goods state with the door open ends with
-     * onGoodsSave. After all checks, one more query chooses between onGoodsNotSave and
-     * onDoorOpenFail.
+     * Makes 30 checks, 2 s apart, so at least 60 s. onDoorOpen fires on every check that sees the
+     * door open, not only once. A nonzero goods state with the door open ends with onGoodsSave.
+     * After all checks, one more query chooses between onGoodsNotSave and onDoorOpenFail; a failed
+     * query gives onDoorOpenFail.
      */
     private void loopCheckIsEmpty(int height,doorListener mListener) {
         try {
@@ -149,9 +150,9 @@ public class DoorDevice {
                 Thread.sleep(2000);
                 Result<QueryResult>  mQueryResultResult = mLockerComm.queryBox(height);
                 QueryResult t = mQueryResultResult.getT();
-                // A failed read skips i++, so a port that keeps failing keeps this loop going with
-                // no limit.
+                // A failed read counts as a check too, so a port that keeps failing ends the loop.
                 if(t==null){
+                    i++;
                     continue;
                 }
                 Log.d("queryBox","检测红外结果：result="+mQueryResultResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
@@ -167,7 +168,7 @@ public class DoorDevice {
             }
             // This last query runs without the 2 s wait.
             QueryResult tResult = (QueryResult) mLockerComm.queryBox(height).getT();
-            if (tResult.getDoorState() == 1) {//门开
+            if (tResult != null && tResult.getDoorState() == 1) {//门开
                 // 门开但是物品没有掉落
                 mListener.onGoodsNotSave();
             } else {

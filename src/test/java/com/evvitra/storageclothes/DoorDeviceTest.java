@@ -9,7 +9,10 @@ import com.evvitra.storageclothes.bean.doorBean.LockState;
 import com.ixdelin.locker.protocol.LockerComm;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,19 @@ public class DoorDeviceTest {
             }
             person.run();
         }).start();
+    }
+
+    private static <T> T within(int seconds, Callable<T> job) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(job).get(seconds, TimeUnit.SECONDS);
+    }
+
+    private static DoorDevice.doorListener listener(List<String> heard) {
+        return new DoorDevice.doorListener() {
+            public void onDoorOpen() { heard.add("open"); }
+            public void onDoorOpenFail() { heard.add("openFail"); }
+            public void onGoodsSave() { heard.add("save"); }
+            public void onGoodsNotSave() { heard.add("notSave"); }
+        };
     }
 
     @Test
@@ -62,13 +78,39 @@ public class DoorDeviceTest {
         DriverService.atLocker(4, false, false);
         later(() -> DriverService.atLocker(4, true, true));
         List<String> heard = new CopyOnWriteArrayList<>();
-        DoorDevice.getInstance().push(4, new DoorDevice.doorListener() {
-            public void onDoorOpen() { heard.add("open"); }
-            public void onDoorOpenFail() { heard.add("openFail"); }
-            public void onGoodsSave() { heard.add("save"); }
-            public void onGoodsNotSave() { heard.add("notSave"); }
-        });
+        DoorDevice.getInstance().push(4, listener(heard));
         assertEquals(List.of("open", "save"), heard);
+    }
+
+    @Test
+    public void pullEndsWhenTheBoardStopsAnswering() throws Exception {
+        DriverService.atLocker(5, false, true);
+        DriverService.answering(false);
+        try {
+            assertFalse(within(5, () -> DoorDevice.getInstance().pull(5)).isSuccess());
+            DriverService.answering(true);
+            later(() -> DriverService.answering(false));
+            LockState state = within(40, () -> DoorDevice.getInstance().pull(5));
+            assertTrue(state.isSuccess());
+            assertFalse(state.isEmpty());
+        } finally {
+            DriverService.answering(true);
+        }
+    }
+
+    @Test
+    public void pushWithTheBoardOffEndsInOpenFail() throws Exception {
+        DriverService.answering(false);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        try {
+            within(120, () -> {
+                DoorDevice.getInstance().push(6, listener(heard));
+                return null;
+            });
+        } finally {
+            DriverService.answering(true);
+        }
+        assertEquals(List.of("openFail"), heard);
     }
 
 }
