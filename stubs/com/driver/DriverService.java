@@ -5,7 +5,8 @@
  * [bb, addr, cmd, door, goods, sum of bytes 1 to 4, fe]: cmd 0a opens that box's door, 0b only
  * reports. Door 1 is open, 0 shut; goods 0 is empty, 1 is something inside. A frame with a bad
  * sum or end byte gets no reply. A read with nothing waiting returns 0 at once. atLocker lets a
- * test or a run be the person at the locker; answering(false) is the board switched off.
+ * test or a run be the person at the locker; answering(false) is the board switched off, and
+ * inPieces(true) makes a reply come at most 3 bytes a read, as over a slow line.
  */
 package com.driver;
 
@@ -22,6 +23,7 @@ public class DriverService {
     private static final Map<Integer, int[]> boxes = new HashMap<>();
 
     private static volatile boolean answering = true;
+    private static volatile boolean inPieces;
 
     private boolean open;
     private final ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -34,6 +36,10 @@ public class DriverService {
 
     public static void answering(boolean on) {
         answering = on;
+    }
+
+    public static void inPieces(boolean on) {
+        inPieces = on;
     }
 
     private static synchronized byte[] answer(byte[] frame) {
@@ -99,7 +105,7 @@ public class DriverService {
             public int read(byte[] b, int off, int len) {
                 synchronized (replies) {
                     int n = 0;
-                    while (n < len && !replies.isEmpty()) {
+                    while (n < len && (!inPieces || n < 3) && !replies.isEmpty()) {
                         b[off + n++] = replies.poll();
                     }
                     return n;

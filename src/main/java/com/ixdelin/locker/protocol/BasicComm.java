@@ -104,13 +104,24 @@ public class BasicComm {
                     }
                 }
                 recvData[dataSize++] = readBytes[0];
-                // One read of at most 16 bytes after the header. dataSize becomes that count, plus
-                // one for the header, so a reply that arrives in pieces is checked short.
-                dataSize = inputStream.read(recvData, 1, 16);
-                if (dataSize <= 0) {
+                // A reply is 7 bytes with its header and may arrive in pieces, so reads go on until
+                // all 7 are in or the timeout has passed. dataSize counts the header too.
+                while (dataSize < 7 && totalTimeoutMs <= timeout) {
+                    int read = inputStream.read(recvData, dataSize, 7 - dataSize);
+                    if (read > 0) {
+                        dataSize += read;
+                        continue;
+                    }
+                    try {
+                        Thread.sleep(50);
+                        totalTimeoutMs += 50;
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (dataSize <= 1) {
                     result.setResult(Packet.ERROR_COM_READ);
                 } else {
-                    dataSize++;
                     Log.i("Recv", NumConverUtil.binary2HexString(recvData, dataSize));
                     if (Packet.checkPacket(recvData, dataSize)) {
                         result.setResult(Packet.SUCCESS);

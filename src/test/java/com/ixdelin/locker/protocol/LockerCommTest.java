@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.driver.DriverService;
 import com.ixdelin.locker.protocol.model.QueryResult;
+import com.ixdelin.locker.protocol.model.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,21 @@ public class LockerCommTest {
         assertEquals(1, shut.getGoodsState());
         assertEquals(1, comm.openBox(7).getT().getDoorState());
         assertEquals(1, comm.queryBox(7).getT().getDoorState());
+    }
+
+    @Test
+    public void replyArrivingInPiecesIsReadWhole() {
+        LockerComm comm = new LockerComm();
+        comm.open("/dev/ttyS1");
+        DriverService.atLocker(8, false, true);
+        DriverService.inPieces(true);
+        try {
+            Result<QueryResult> reply = comm.queryBox(8);
+            assertEquals(Packet.SUCCESS, reply.getResult());
+            assertEquals(1, reply.getT().getGoodsState());
+        } finally {
+            DriverService.inPieces(false);
+        }
     }
 
     @Test
