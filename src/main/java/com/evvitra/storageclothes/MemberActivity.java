@@ -95,13 +95,14 @@ public class MemberActivity extends BaseActivity {
     }
 
 
-    private CollectorHomeRes mCollectorHomeRes;
+    private CollectorHomeRes mCollectorHomeRes = new CollectorHomeRes();
 
     public void getCollectorHome() {
         tv_deviceCode.setText(deviceCode);
         OkHttpUtils.postCollectorHome(MemberActivity.this, accessToken).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(-2);
             }
 
             @Override
@@ -252,7 +253,7 @@ public class MemberActivity extends BaseActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            mHandler.sendEmptyMessage(-2);
                         }
 
                         @Override
@@ -273,7 +274,7 @@ public class MemberActivity extends BaseActivity {
                                 }
                             } catch (JSONException mE) {
                                 mE.printStackTrace();
-                                mHandler.sendEmptyMessage(-1);
+                                mHandler.sendEmptyMessage(-2);
                             }
                         }
                     });

@@ -97,6 +97,18 @@ public class MemberActivityTest {
     }
 
     @Test
+    public void refusedCardAfterFailedHomeShowsRespDesc() throws Exception {
+        String url = System.getProperty("service.url");
+        System.setProperty("service.url", "http://localhost:1/");
+        MemberActivity member = member(memberIntent);
+        Kiosk.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络出错！", ShadowToast.getTextOfLatestToast());
+        System.setProperty("service.url", url);
+        Kiosk.swipe(member, "1999999999");
+        Kiosk.waitFor(() -> "unknown card".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void networkLossClosesMemberScreen() throws Exception {
         MemberActivity member = member(memberIntent);
         ConnectivityManager cm = (ConnectivityManager) member.getSystemService(Context.CONNECTIVITY_SERVICE);
