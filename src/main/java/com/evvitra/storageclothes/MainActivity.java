@@ -76,14 +76,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * On respCode 0 this posts 5 to open MemberActivity; a nonzero code shows respDesc. A network
-     * failure posts nothing.
+     * failure posts -1.
      */
     public void getCollectorHome(){
          Call call = OkHttpUtils.postCollectorHome(MainActivity.this,accessToken);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(-1);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            mHandler.sendEmptyMessage(-1);
                         }
 
                         @Override
