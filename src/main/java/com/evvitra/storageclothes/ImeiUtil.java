@@ -47,6 +47,7 @@ public class ImeiUtil {
             fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
             s = br.readLine();
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -145,6 +146,7 @@ public class ImeiUtil {
             fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
             s = br.readLine();
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ public class LockerComm extends  BasicComm {
      * Lazily built shared instance, so every caller uses the same port and the same lock in
      * sendCMD.
      */
-    public static LockerComm getInstance(){
+    public static synchronized LockerComm getInstance(){
 
         if(lockerComm==null){
             lockerComm = new LockerComm();
