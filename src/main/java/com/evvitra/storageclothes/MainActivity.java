@@ -47,10 +47,10 @@ public class MainActivity extends BaseActivity {
             }else if (msg.what == 5){
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this,MemberActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putString("AccessToken",accessToken);
-                mBundle.putString("DeviceCode",deviceCode);
-                intent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("AccessToken",accessToken);
+                bundle.putString("DeviceCode",deviceCode);
+                intent.putExtras(bundle);
                 MainActivity.this.startActivity(intent);
             }
         };
@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        rl_bg=(RelativeLayout)findViewById(R.id.rl_bg);
-        ll_state=(LinearLayout)findViewById(R.id.ll_state);
+        rl_bg=findViewById(R.id.rl_bg);
+        ll_state=findViewById(R.id.ll_state);
     }
 
     /**
@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity {
                     }else{
                         mHandler.sendEmptyMessage(5);
                     }
-                } catch (JSONException mE) {
-                    mE.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     mHandler.sendEmptyMessage(-2);
                 }
             }
@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Card numbers arrive as key presses. Key codes 8 to 16 are KEYCODE_1 to KEYCODE_9. Digits
-     * collect only while the network is up, and every key still goes to super.
+     * Card numbers arrive as key presses. Digits collect only while the network is up, and every
+     * key still goes to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -144,31 +144,31 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_0:
                 cardCode.append("0");
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 cardCode.append("1");
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 cardCode.append("2");
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 cardCode.append("3");
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 cardCode.append("4");
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 cardCode.append("5");
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 cardCode.append("6");
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 cardCode.append("7");
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 cardCode.append("8");
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 cardCode.append("9");
                 break;
             case KeyEvent.KEYCODE_ENTER:
@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity {
                                     errMsg = jo.getString("respDesc");
                                     mHandler.sendEmptyMessage(3);
                                 }
-                            } catch (JSONException mE) {
-                                mE.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 mHandler.sendEmptyMessage(-1);
                             }
                         }
