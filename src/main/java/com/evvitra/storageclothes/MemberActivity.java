@@ -1,6 +1,5 @@
 package com.evvitra.storageclothes;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,8 +48,8 @@ public class MemberActivity extends BaseActivity {
                     try {
                         Thread.sleep(1000);
                         countTime--;
-                    } catch (InterruptedException mE) {
-                        mE.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     mHandler.sendEmptyMessage(1);
                 }
@@ -76,16 +75,16 @@ public class MemberActivity extends BaseActivity {
     }
 
     public void initView() {
-        tv_deviceCode = (TextView) findViewById(R.id.tv_devicecode);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_userNo = (TextView) findViewById(R.id.tv_userNo);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_balance = (TextView) findViewById(R.id.tv_money);
-        tv_score = (TextView) findViewById(R.id.tv_score);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        iv_level = (ImageView) findViewById(R.id.iv_level);
-        tv_countTime = (TextView) findViewById(R.id.tv_counttime);
-        tv_clean = (TextView) findViewById(R.id.tv_clean);
+        tv_deviceCode = findViewById(R.id.tv_devicecode);
+        tv_name = findViewById(R.id.tv_name);
+        tv_userNo = findViewById(R.id.tv_userNo);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_balance = findViewById(R.id.tv_money);
+        tv_score = findViewById(R.id.tv_score);
+        iv_head = findViewById(R.id.iv_head);
+        iv_level = findViewById(R.id.iv_level);
+        tv_countTime = findViewById(R.id.tv_counttime);
+        tv_clean = findViewById(R.id.tv_clean);
     }
 
     public void initData() {
@@ -145,8 +144,8 @@ public class MemberActivity extends BaseActivity {
 
                         mHandler.sendEmptyMessage(0);
                     }
-                } catch (JSONException mE) {
-                    mE.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     mHandler.sendEmptyMessage(-2);
                 }
             }
@@ -155,15 +154,15 @@ public class MemberActivity extends BaseActivity {
 
     Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message mMsg) {
-            if (mMsg.what == -1) {
+        public void handleMessage(Message msg) {
+            if (msg.what == -1) {
                 Toast.makeText(MemberActivity.this, mCollectorHomeRes.getRespDesc(), Toast.LENGTH_LONG).show();
-            } else if (mMsg.what == 0) {
+            } else if (msg.what == 0) {
                 DoorDevice.getInstance().open(1);
                 countTime = 10;
                 tv_name.setText(mCollectorHomeRes.getUserName() != null ? mCollectorHomeRes.getUserName() : "");
                 tv_userNo.setText(mCollectorHomeRes.getUserCode() != null ? mCollectorHomeRes.getUserCode() : "");
-                tv_sex.setText((mCollectorHomeRes.getSex() == 1 ? "男" : "女"));
+                tv_sex.setText(mCollectorHomeRes.getSex() == 1 ? "男" : "女");
                 tv_balance.setText(mCollectorHomeRes.getLeaveMoney() != null ? mCollectorHomeRes.getLeaveMoney() : "");
                 tv_score.setText(mCollectorHomeRes.getScore() + "");
                 iv_head.setImageResource(mCollectorHomeRes.getSex() == 1 ? R.mipmap.man : R.mipmap.woman);
@@ -200,11 +199,11 @@ public class MemberActivity extends BaseActivity {
                         break;
                 }
                 tv_clean.setText(mCollectorHomeRes.getClean() + "");
-            } else if (mMsg.what == 1) {
+            } else if (msg.what == 1) {
                 tv_countTime.setText(countTime + "秒");
-            } else if (mMsg.what == -2) {
+            } else if (msg.what == -2) {
                 Toast.makeText(MemberActivity.this, "网络出错！", Toast.LENGTH_LONG).show();
-            } else if (mMsg.what == 4) {
+            } else if (msg.what == 4) {
                 getCollectorHome();
             }
         }
@@ -248,7 +247,6 @@ public class MemberActivity extends BaseActivity {
             case KeyEvent.KEYCODE_ENTER:
                 Log.i("Enter", "Enter: " + cardCode);
                 if (cardCode.length() == 10) {
-                    Intent mIntent = new Intent();
                     Call call = OkHttpUtils.postCardAuth(this, cardCode.toString());
                     call.enqueue(new Callback() {
                         @Override
@@ -272,8 +270,8 @@ public class MemberActivity extends BaseActivity {
                                     mCollectorHomeRes.setRespDesc(jo.getString("respDesc"));
                                     mHandler.sendEmptyMessage(-1);
                                 }
-                            } catch (JSONException mE) {
-                                mE.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 mHandler.sendEmptyMessage(-2);
                             }
                         }
