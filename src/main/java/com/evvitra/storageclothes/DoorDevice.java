@@ -56,8 +56,8 @@ public class DoorDevice {
     public LockState pull(final int height){
 
         LockState lockstate = new LockState(true, false);
-        Result<QueryResult> mCheckCountResult = doCheckLock(height);
-        if(mCheckCountResult.getT()==null || mCheckCountResult.getT().getGoodsState()==0){
+        Result<QueryResult> queryResult = doCheckLock(height);
+        if(queryResult.getT()==null || queryResult.getT().getGoodsState()==NOTHING_EXIST){
             lockstate.setSuccess(false);
         }else {
         //开门
@@ -72,15 +72,14 @@ public class DoorDevice {
     /**
      * Blocks the calling thread for at least 60 seconds when nothing is stored.
      */
-    public void push(final int height, doorListener mListener){
+    public void push(final int height, doorListener listener){
 
-        Result<QueryResult>  mCheckCountResult = doCheckLock(height);
-        QueryResult t = mCheckCountResult.getT();
+        doCheckLock(height);
         //开门
         mLockerComm.openBox(height);
         //检测衣柜空隙（循环检测，一分钟以上失败）
         // 红外检测显示：0表示空，1 表示有遮挡
-        loopCheckIsEmpty(height,mListener);
+        loopCheckIsEmpty(height,listener);
 
     }
 
@@ -89,15 +88,15 @@ public class DoorDevice {
      * open.
      */
     private Result<QueryResult> doCheckLock(int height) {
-        Result<QueryResult> mCheckCountResult = mLockerComm.queryBox(height);
-        Log.i("queryBox","result:"+mCheckCountResult.getResult());
-        if(mCheckCountResult.getResult() == Packet.ERROR_COM_UNOPEN){
+        Result<QueryResult> queryResult = mLockerComm.queryBox(height);
+        Log.i("queryBox","result:"+queryResult.getResult());
+        if(queryResult.getResult() == Packet.ERROR_COM_UNOPEN){
             mLockerComm.open("/dev/ttyS1");
             mLockerComm.open("/dev/ttyS2");
             mLockerComm.open("/dev/ttyS3");
-            mCheckCountResult = mLockerComm.queryBox(height);
+            queryResult = mLockerComm.queryBox(height);
         }
-        return mCheckCountResult;
+        return queryResult;
     }
 
     public void loopCheckIsOpen(final int height) {
@@ -116,14 +115,14 @@ public class DoorDevice {
             try {
                 Log.d("queryBox","等待2秒钟后检测物品");
                 Thread.sleep(2000);
-                Result<QueryResult>  mQueryResultResult = mLockerComm.queryBox(height);
-                QueryResult t = mQueryResultResult.getT();
+                Result<QueryResult>  queryResult = mLockerComm.queryBox(height);
+                QueryResult t = queryResult.getT();
                 if(t==null){
                     i++;
                     continue;
                 }
-                Log.d("queryBox","检测红外结果：result="+mQueryResultResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
-                if(t.getGoodsState()== 0){
+                Log.d("queryBox","检测红外结果：result="+queryResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
+                if(t.getGoodsState()== NOTHING_EXIST){
                     pass = true;
                     break;
                 }
@@ -141,43 +140,43 @@ public class DoorDevice {
      * After all checks, one more query chooses between onGoodsNotSave and onDoorOpenFail; a failed
      * query gives onDoorOpenFail.
      */
-    private void loopCheckIsEmpty(int height,doorListener mListener) {
+    private void loopCheckIsEmpty(int height,doorListener listener) {
         try {
             int i = 0;
             while (i < 30) { // 30 次循环 依次每隔两秒检测物品 进行开门结果回调，
 
                 Log.d("queryBox","等待2秒钟后检测物品");
                 Thread.sleep(2000);
-                Result<QueryResult>  mQueryResultResult = mLockerComm.queryBox(height);
-                QueryResult t = mQueryResultResult.getT();
+                Result<QueryResult>  queryResult = mLockerComm.queryBox(height);
+                QueryResult t = queryResult.getT();
                 // A failed read counts as a check too, so a port that keeps failing ends the loop.
                 if(t==null){
                     i++;
                     continue;
                 }
-                Log.d("queryBox","检测红外结果：result="+mQueryResultResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
-                if (t.getDoorState() == 1) {//门开
-                    mListener.onDoorOpen();
-                    if (t.getGoodsState() != 0) {
+                Log.d("queryBox","检测红外结果：result="+queryResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
+                if (t.getDoorState() == DOOR_OPEN) {//门开
+                    listener.onDoorOpen();
+                    if (t.getGoodsState() != NOTHING_EXIST) {
                         // 门开 且 物品已经掉落了
-                        mListener.onGoodsSave();
+                        listener.onGoodsSave();
                         return;
                     }
                 }
                 i++;
             }
             // This last query runs without the 2 s wait.
-            QueryResult tResult = (QueryResult) mLockerComm.queryBox(height).getT();
-            if (tResult != null && tResult.getDoorState() == 1) {//门开
+            QueryResult tResult = mLockerComm.queryBox(height).getT();
+            if (tResult != null && tResult.getDoorState() == DOOR_OPEN) {//门开
                 // 门开但是物品没有掉落
-                mListener.onGoodsNotSave();
+                listener.onGoodsNotSave();
             } else {
                 // 门没开把
-                mListener.onDoorOpenFail();
+                listener.onDoorOpenFail();
             }
 
         } catch (InterruptedException e) {
-            mListener.onDoorOpenFail();
+            listener.onDoorOpenFail();
         }
     }
 
