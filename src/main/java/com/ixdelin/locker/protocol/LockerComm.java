@@ -27,8 +27,6 @@ public class LockerComm extends  BasicComm {
      */
     public Result<OpenResult> openBox(int addr){
         Result<OpenResult> result = new Result<OpenResult>();
-        byte[] data = new byte[1];
-        data[0] = (byte)addr;
         Result<byte[]> resultData = sendCMD(Packet.CMD_OPEN, (byte)addr, Packet.COM_TIMEOUT_OPEN);
 
         if(resultData.getResult()==Packet.SUCCESS){
@@ -46,8 +44,6 @@ public class LockerComm extends  BasicComm {
      */
     public Result<QueryResult> queryBox(int addr){
         Result<QueryResult> result = new Result<QueryResult>();
-        byte[] data = new byte[1];
-        data[0] = (byte)0x00;
         Result<byte[]> resultData = sendCMD(Packet.CMD_QUERY, (byte)addr, Packet.COM_TIMEOUT_DEFAULT);
 
         if(resultData.getResult()==Packet.SUCCESS){
