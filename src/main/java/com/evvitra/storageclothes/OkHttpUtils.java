@@ -24,26 +24,25 @@ public class OkHttpUtils {
                 .url(System.getProperty("service.url", "http://www.clothes-service.example:8080/service-interface/interface/machine/api"))
                 .post(requestBody)
                 .build(); //创建Request
-        Call call = okHttpClient.newCall(request);// New 一个Call对象
-        return call;
+        return okHttpClient.newCall(request);// New 一个Call对象
     }
 
 
     public static Call postCardAuth(Context context,String cardNo) {
-        CardAuthPost mCardAuthPost = new CardAuthPost(context);
-        mCardAuthPost.setCardNo(cardNo);
-        return sendCall(mCardAuthPost);
+        CardAuthPost cardAuthPost = new CardAuthPost(context);
+        cardAuthPost.setCardNo(cardNo);
+        return sendCall(cardAuthPost);
     }
 
     public static Call postDeviceReg(Context context,String deviceCode){
-        DeviceReg mDeviceReg = new DeviceReg(context);
-        mDeviceReg.setDeviceCode(deviceCode);
-        return sendCall(mDeviceReg);
+        DeviceReg deviceReg = new DeviceReg(context);
+        deviceReg.setDeviceCode(deviceCode);
+        return sendCall(deviceReg);
     }
 
-    public static Call postCollectorHome(Context context, String mAccessToken) {
-        CollectorHome mCollectorHome = new CollectorHome(context);
-        mCollectorHome.setAccessToken(mAccessToken);
-        return sendCall(mCollectorHome);
+    public static Call postCollectorHome(Context context, String accessToken) {
+        CollectorHome collectorHome = new CollectorHome(context);
+        collectorHome.setAccessToken(accessToken);
+        return sendCall(collectorHome);
     }
 }
