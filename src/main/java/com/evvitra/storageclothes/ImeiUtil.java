@@ -14,7 +14,7 @@ import java.util.UUID;
  * Keeps a device id in IMEI.txt at the root of external storage. The stored id is a random UUID.
  */
 public class ImeiUtil {
-    private static String pathName = "IMEI.txt";
+    private static String fileName = "IMEI.txt";
     private static String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     private static String IMEI;
@@ -35,11 +35,10 @@ public class ImeiUtil {
      */
     public static String readFromFile() {
 
-        File file = new File(path + File.separator + pathName);
+        File file = new File(path + File.separator + fileName);
 
         if(!file.exists()){
-            String s = createImeiFile();
-            return s;
+            return createImeiFile();
         }
         FileReader fr = null;
         String s = null;
@@ -65,7 +64,7 @@ public class ImeiUtil {
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();
-        File file = new File(path + File.separator + pathName);
+        File file = new File(path + File.separator + fileName);
         String uuid = UUID.randomUUID().toString();
         try {
             file.createNewFile();
@@ -80,15 +79,15 @@ public class ImeiUtil {
                     bw.close();
                 if(fw != null)
                     fw.close();
-            } catch (IOException mE) {
-                mE.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return uuid;
     }
 
     public static boolean isExist(){
-        File file = new File(path + File.separator + pathName);
+        File file = new File(path + File.separator + fileName);
         return file.exists();
     }
 
@@ -100,7 +99,7 @@ public class ImeiUtil {
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();
-        File file = new File(path + File.separator + pathName);
+        File file = new File(path + File.separator + fileName);
         if (!file.exists()){
             file.createNewFile();
         }
@@ -116,7 +115,7 @@ public class ImeiUtil {
         BufferedWriter bw = null;
         IMEI = UUID.randomUUID().toString().replaceAll("-","");
         try {
-            fw = new FileWriter(path + File.separator + pathName,false);
+            fw = new FileWriter(path + File.separator + fileName,false);
             bw= new BufferedWriter(fw);
             bw.write(IMEI);
             bw.newLine();
@@ -131,14 +130,14 @@ public class ImeiUtil {
                     bw.close();
                 if(fw != null)
                     fw.close();
-            } catch (IOException mE) {
-                mE.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
 
     private static String readSaveFile() {
-        File file = new File(path + File.separator + pathName);
+        File file = new File(path + File.separator + fileName);
 
         FileReader fr = null;
         String s = null;
