@@ -48,7 +48,7 @@ public class DeviceRegistActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_regist);
-        et_deviceCode = (EditText) findViewById(R.id.et_devicecode);
+        et_deviceCode = findViewById(R.id.et_devicecode);
         findViewById(R.id.btn_regist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,8 +76,8 @@ public class DeviceRegistActivity extends Activity {
                         errMsg = jo.getString("respDesc");
                         mHandler.sendEmptyMessage(3);
                     }
-                } catch (JSONException mE) {
-                    mE.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     mHandler.sendEmptyMessage(-1);
                 }
             }
