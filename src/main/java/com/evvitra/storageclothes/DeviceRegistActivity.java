@@ -76,8 +76,8 @@ public class DeviceRegistActivity extends Activity {
                         errMsg = jo.getString("respDesc");
                         mHandler.sendEmptyMessage(3);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                } catch (JSONException mE) {
+                    mE.printStackTrace();
                     mHandler.sendEmptyMessage(-1);
                 }
             }

@@ -56,8 +56,8 @@ public class DoorDevice {
     public LockState pull(final int height){
 
         LockState lockstate = new LockState(true, false);
-        Result<QueryResult> queryResult = doCheckLock(height);
-        if(queryResult.getT()==null || queryResult.getT().getGoodsState()==NOTHING_EXIST){
+        Result<QueryResult> mCheckCountResult = doCheckLock(height);
+        if(mCheckCountResult.getT()==null || mCheckCountResult.getT().getGoodsState()==NOTHING_EXIST){
             lockstate.setSuccess(false);
         }else {
         //开门
@@ -72,14 +72,14 @@ public class DoorDevice {
     /**
      * Blocks the calling thread for at least 60 seconds when nothing is stored.
      */
-    public void push(final int height, doorListener listener){
+    public void push(final int height, doorListener mListener){
 
         doCheckLock(height);
         //开门
         mLockerComm.openBox(height);
         //检测衣柜空隙（循环检测，一分钟以上失败）
         // 红外检测显示：0表示空，1 表示有遮挡
-        loopCheckIsEmpty(height,listener);
+        loopCheckIsEmpty(height,mListener);
 
     }
 
@@ -88,15 +88,15 @@ public class DoorDevice {
      * open.
      */
     private Result<QueryResult> doCheckLock(int height) {
-        Result<QueryResult> queryResult = mLockerComm.queryBox(height);
-        Log.i("queryBox","result:"+queryResult.getResult());
-        if(queryResult.getResult() == Packet.ERROR_COM_UNOPEN){
+        Result<QueryResult> mCheckCountResult = mLockerComm.queryBox(height);
+        Log.i("queryBox","result:"+mCheckCountResult.getResult());
+        if(mCheckCountResult.getResult() == Packet.ERROR_COM_UNOPEN){
             mLockerComm.open("/dev/ttyS1");
             mLockerComm.open("/dev/ttyS2");
             mLockerComm.open("/dev/ttyS3");
-            queryResult = mLockerComm.queryBox(height);
+            mCheckCountResult = mLockerComm.queryBox(height);
         }
-        return queryResult;
+        return mCheckCountResult;
     }
 
     public void loopCheckIsOpen(final int height) {
@@ -115,13 +115,13 @@ public class DoorDevice {
             try {
                 Log.d("queryBox","等待2秒钟后检测物品");
                 Thread.sleep(2000);
-                Result<QueryResult>  queryResult = mLockerComm.queryBox(height);
-                QueryResult t = queryResult.getT();
+                Result<QueryResult>  mQueryResultResult = mLockerComm.queryBox(height);
+                QueryResult t = mQueryResultResult.getT();
                 if(t==null){
                     i++;
                     continue;
                 }
-                Log.d("queryBox","检测红外结果：result="+queryResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
+                Log.d("queryBox","检测红外结果：result="+mQueryResultResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
                 if(t.getGoodsState()== NOTHING_EXIST){
                     pass = true;
                     break;
@@ -140,26 +140,26 @@ public class DoorDevice {
      * After all checks, one more query chooses between onGoodsNotSave and onDoorOpenFail; a failed
      * query gives onDoorOpenFail.
      */
-    private void loopCheckIsEmpty(int height,doorListener listener) {
+    private void loopCheckIsEmpty(int height,doorListener mListener) {
         try {
             int i = 0;
             while (i < 30) { // 30 次循环 依次每隔两秒检测物品 进行开门结果回调，
 
                 Log.d("queryBox","等待2秒钟后检测物品");
                 Thread.sleep(2000);
-                Result<QueryResult>  queryResult = mLockerComm.queryBox(height);
-                QueryResult t = queryResult.getT();
+                Result<QueryResult>  mQueryResultResult = mLockerComm.queryBox(height);
+                QueryResult t = mQueryResultResult.getT();
                 // A failed read counts as a check too, so a port that keeps failing ends the loop.
                 if(t==null){
                     i++;
                     continue;
                 }
-                Log.d("queryBox","检测红外结果：result="+queryResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
+                Log.d("queryBox","检测红外结果：result="+mQueryResultResult.getResult()+", T="+t+",doorState="+t.getDoorState()+",goodsState="+t.getGoodsState());
                 if (t.getDoorState() == DOOR_OPEN) {//门开
-                    listener.onDoorOpen();
+                    mListener.onDoorOpen();
                     if (t.getGoodsState() != NOTHING_EXIST) {
                         // 门开 且 物品已经掉落了
-                        listener.onGoodsSave();
+                        mListener.onGoodsSave();
                         return;
                     }
                 }
@@ -169,14 +169,14 @@ public class DoorDevice {
             QueryResult tResult = mLockerComm.queryBox(height).getT();
             if (tResult != null && tResult.getDoorState() == DOOR_OPEN) {//门开
                 // 门开但是物品没有掉落
-                listener.onGoodsNotSave();
+                mListener.onGoodsNotSave();
             } else {
                 // 门没开把
-                listener.onDoorOpenFail();
+                mListener.onDoorOpenFail();
             }
 
         } catch (InterruptedException e) {
-            listener.onDoorOpenFail();
+            mListener.onDoorOpenFail();
         }
     }
 

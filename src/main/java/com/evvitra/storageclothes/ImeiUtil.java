@@ -79,8 +79,8 @@ public class ImeiUtil {
                     bw.close();
                 if(fw != null)
                     fw.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException mE) {
+                mE.printStackTrace();
             }
         }
         return uuid;
@@ -130,8 +130,8 @@ public class ImeiUtil {
                     bw.close();
                 if(fw != null)
                     fw.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException mE) {
+                mE.printStackTrace();
             }
         }
     }

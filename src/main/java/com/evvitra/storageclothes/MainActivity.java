@@ -47,10 +47,10 @@ public class MainActivity extends BaseActivity {
             }else if (msg.what == 5){
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this,MemberActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("AccessToken",accessToken);
-                bundle.putString("DeviceCode",deviceCode);
-                intent.putExtras(bundle);
+                Bundle mBundle = new Bundle();
+                mBundle.putString("AccessToken",accessToken);
+                mBundle.putString("DeviceCode",deviceCode);
+                intent.putExtras(mBundle);
                 MainActivity.this.startActivity(intent);
             }
         };
@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity {
                     }else{
                         mHandler.sendEmptyMessage(5);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                } catch (JSONException mE) {
+                    mE.printStackTrace();
                     mHandler.sendEmptyMessage(-2);
                 }
             }
@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity {
                                     errMsg = jo.getString("respDesc");
                                     mHandler.sendEmptyMessage(3);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                            } catch (JSONException mE) {
+                                mE.printStackTrace();
                                 mHandler.sendEmptyMessage(-1);
                             }
                         }

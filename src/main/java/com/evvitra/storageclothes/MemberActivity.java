@@ -48,8 +48,8 @@ public class MemberActivity extends BaseActivity {
                     try {
                         Thread.sleep(1000);
                         countTime--;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException mE) {
+                        mE.printStackTrace();
                     }
                     mHandler.sendEmptyMessage(1);
                 }
@@ -144,8 +144,8 @@ public class MemberActivity extends BaseActivity {
 
                         mHandler.sendEmptyMessage(0);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                } catch (JSONException mE) {
+                    mE.printStackTrace();
                     mHandler.sendEmptyMessage(-2);
                 }
             }
@@ -154,10 +154,10 @@ public class MemberActivity extends BaseActivity {
 
     Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == -1) {
+        public void handleMessage(Message mMsg) {
+            if (mMsg.what == -1) {
                 Toast.makeText(MemberActivity.this, mCollectorHomeRes.getRespDesc(), Toast.LENGTH_LONG).show();
-            } else if (msg.what == 0) {
+            } else if (mMsg.what == 0) {
                 DoorDevice.getInstance().open(1);
                 countTime = 10;
                 tv_name.setText(mCollectorHomeRes.getUserName() != null ? mCollectorHomeRes.getUserName() : "");
@@ -199,11 +199,11 @@ public class MemberActivity extends BaseActivity {
                         break;
                 }
                 tv_clean.setText(mCollectorHomeRes.getClean() + "");
-            } else if (msg.what == 1) {
+            } else if (mMsg.what == 1) {
                 tv_countTime.setText(countTime + "秒");
-            } else if (msg.what == -2) {
+            } else if (mMsg.what == -2) {
                 Toast.makeText(MemberActivity.this, "网络出错！", Toast.LENGTH_LONG).show();
-            } else if (msg.what == 4) {
+            } else if (mMsg.what == 4) {
                 getCollectorHome();
             }
         }
@@ -270,8 +270,8 @@ public class MemberActivity extends BaseActivity {
                                     mCollectorHomeRes.setRespDesc(jo.getString("respDesc"));
                                     mHandler.sendEmptyMessage(-1);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                            } catch (JSONException mE) {
+                                mE.printStackTrace();
                                 mHandler.sendEmptyMessage(-2);
                             }
                         }

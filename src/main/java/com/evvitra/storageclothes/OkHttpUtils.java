@@ -29,20 +29,20 @@ public class OkHttpUtils {
 
 
     public static Call postCardAuth(Context context,String cardNo) {
-        CardAuthPost cardAuthPost = new CardAuthPost(context);
-        cardAuthPost.setCardNo(cardNo);
-        return sendCall(cardAuthPost);
+        CardAuthPost mCardAuthPost = new CardAuthPost(context);
+        mCardAuthPost.setCardNo(cardNo);
+        return sendCall(mCardAuthPost);
     }
 
     public static Call postDeviceReg(Context context,String deviceCode){
-        DeviceReg deviceReg = new DeviceReg(context);
-        deviceReg.setDeviceCode(deviceCode);
-        return sendCall(deviceReg);
+        DeviceReg mDeviceReg = new DeviceReg(context);
+        mDeviceReg.setDeviceCode(deviceCode);
+        return sendCall(mDeviceReg);
     }
 
-    public static Call postCollectorHome(Context context, String accessToken) {
-        CollectorHome collectorHome = new CollectorHome(context);
-        collectorHome.setAccessToken(accessToken);
-        return sendCall(collectorHome);
+    public static Call postCollectorHome(Context context, String mAccessToken) {
+        CollectorHome mCollectorHome = new CollectorHome(context);
+        mCollectorHome.setAccessToken(mAccessToken);
+        return sendCall(mCollectorHome);
     }
 }
